@@ -1,0 +1,210 @@
+package button;
+
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
+
+import com.google.android.material.button.MaterialButton;
+
+import ripple.RippleColors;
+import ripple.ShapeRippleDrawable;
+
+import shape.ShapeAppearance;
+import shape.ShapeAppearanceHolder;
+import shape.StrokedShapeDrawable;
+
+import themes.ThemeColors;
+
+import tint.DrawableTint;
+
+import views.ViewPadding;
+
+import org.zalmezo.tassistant.R;
+
+/**
+ * Builds and updates the button's layered background. The getters find layers by index, so the
+ * layer order in updateBackground must match them.
+ */
+public class MaterialButtonHelper {
+
+    public static final boolean HAS_LOLLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    public final MaterialButton button;
+    public boolean backgroundSet = false;
+    public boolean pendingUpdate = false;
+
+    public int insetLeft;
+    public int insetRight;
+    public int insetTop;
+    public int insetBottom;
+    public ShapeAppearance shapeAppearance;
+    public Drawable shapeDrawable;
+    public int cornerRadius;
+    public int strokeWidth;
+    public boolean isToggleCheckedStateOnClick;
+    public PorterDuff.Mode tintMode;
+    public ColorStateList backgroundTint;
+    public ColorStateList rippleColor;
+    public ColorStateList strokeColor;
+    public boolean useSurfaceColor = false; // whether the inner stroke is drawn in the theme's surface color
+    public LayerDrawable layerDrawable;
+    public int elevation;
+
+    public MaterialButtonHelper(MaterialButton button, ShapeAppearance shapeAppearance) {
+        this.button = button;
+        this.shapeAppearance = shapeAppearance;
+    }
+
+    /**
+     * Updates existing layers in place instead of rebuilding them. The stored appearance is also
+     * used by the next updateBackground.
+     */
+    public void setShapeAppearance(ShapeAppearance shapeAppearance) {
+        this.shapeAppearance = shapeAppearance;
+        if (getBackgroundDrawable() != null) {
+            StrokedShapeDrawable background = getBackgroundDrawable();
+            background.state.shapeAppearance = shapeAppearance;
+            background.invalidateSelf();
+        }
+        if (getRippleShapeDrawable() != null) {
+            StrokedShapeDrawable surfaceStroke = getRippleShapeDrawable();
+            surfaceStroke.state.shapeAppearance = shapeAppearance;
+            surfaceStroke.invalidateSelf();
+        }
+        if (getShapeDrawable() != null) {
+            getShapeDrawable().setShapeAppearanceModel(shapeAppearance);
+        }
+    }
+
+    /**
+     * On Lollipop the RippleDrawable has two layers, content and mask, so the mask is at index 1.
+     * Before Lollipop the plain LayerDrawable has three layers, and the ripple shape is at index
+     * 2.
+     */
+    public ShapeAppearanceHolder getShapeDrawable() {
+        if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
+            if (layerDrawable.getNumberOfLayers() > 2) {
+                return (ShapeAppearanceHolder) layerDrawable.getDrawable(2);
+            }
+            return (ShapeAppearanceHolder) layerDrawable.getDrawable(1);
+        }
+        return null;
+    }
+
+    /**
+     * ripple=true returns layer 0, the surface stroke; false returns layer 1, the fill. Returns
+     * null until updateBackground has run.
+     */
+    public final StrokedShapeDrawable getDrawable2(boolean ripple) {
+        if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
+            LayerDrawable actualLayers = (LayerDrawable) layerDrawable;
+            if (HAS_LOLLIPOP) {
+                //layerDrawable -> insetsDrawable(lollipop) ->
+                // layerDrawable(strokes/background)
+                actualLayers = (LayerDrawable) ((InsetDrawable) layerDrawable.getDrawable(0)).getDrawable();
+            }
+
+            return (StrokedShapeDrawable) actualLayers.getDrawable(ripple ? 0 : 1);
+        }
+        return null;
+    }
+
+    /**
+     * Moves padding by the change in inset so content keeps its place. Example: padding top 10,
+     * old inset 4, new inset 6 gives padding 12.
+     */
+    public final void updatePadding(int top, int bottom) {
+
+        int paddingStart = ViewPadding.getPaddingStart(button);
+        int paddingTop = button.getPaddingTop();
+        int paddingEnd = ViewPadding.getPaddingEnd(button);
+        int paddingBottom = button.getPaddingBottom();
+        int prevInsetTop = this.insetTop;
+        int prevInsetBottom = this.insetBottom;
+
+        // Insets are stored before the rebuild so the new InsetDrawable picks them up. The rebuild
+        // is skipped while pendingUpdate is set.
+        this.insetBottom = bottom;
+        this.insetTop = top;
+        if (!pendingUpdate) {
+            updateBackground();
+        }
+        ViewPadding.setPaddingRelative(this.button, paddingStart, ((paddingTop + top) - prevInsetTop)
+                , paddingEnd, ((paddingBottom + bottom) - prevInsetBottom));
+    }
+
+    /**
+     * Builds new drawables on every call and replaces those held in layerDrawable and
+     * shapeDrawable.
+     */
+    public final void updateBackground() {
+        StrokedShapeDrawable fill = new StrokedShapeDrawable(shapeAppearance);
+        fill.attachContext(this.button.getContext());
+        DrawableTint.setTintList(fill, this.backgroundTint);
+
+        if (this.tintMode != null) {
+            DrawableTint.setTintMode(fill, tintMode);
+        }
+
+        fill.setStroke(this.strokeWidth, strokeColor);
+        StrokedShapeDrawable rippleShapeDrawable = new StrokedShapeDrawable(shapeAppearance);
+        // Tint 0 leaves this layer's fill transparent, so only its stroke shows. The stroke is
+        // transparent unless useSurfaceColor is set.
+        rippleShapeDrawable.setTint(0);
+        rippleShapeDrawable.setStrokeColor(this.strokeWidth, useSurfaceColor ? ThemeColors.resolveColor(button, R.attr.colorSurface) : 0);
+
+        Drawable rippledDrawable;
+
+        if (HAS_LOLLIPOP) {
+            shapeDrawable = new StrokedShapeDrawable(shapeAppearance);
+            // -1 is 0xFFFFFFFF, opaque white. Used as the ripple mask, it bounds the ripple to the
+            // shape.
+            DrawableTint.setTint(shapeDrawable, -1);
+            ColorStateList rippleColors = RippleColors.sanitize(rippleColor);
+            // Stroke first and fill second: getDrawable2 relies on these indices.
+            InsetDrawable insetDrawable = new InsetDrawable(new LayerDrawable(new Drawable[]{rippleShapeDrawable, fill}), this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
+            RippleDrawable rippleDrawable = new RippleDrawable(rippleColors, insetDrawable, this.shapeDrawable);
+            rippledDrawable = rippleDrawable;
+            layerDrawable = rippleDrawable;
+        } else {
+            shapeDrawable = new ShapeRippleDrawable(shapeAppearance);
+            DrawableTint.setTintList(shapeDrawable, RippleColors.sanitize(rippleColor));
+            // The ripple shape must stay third, because getShapeDrawable reads index 2 here.
+            layerDrawable = new LayerDrawable(new Drawable[]{rippleShapeDrawable, fill, shapeDrawable});
+            rippledDrawable = new InsetDrawable(layerDrawable, this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
+
+        }
+        this.button.setInternalBackground(rippledDrawable);
+
+        // Runs after layerDrawable is reassigned, so the elevation goes to the new fill.
+        StrokedShapeDrawable rippleSmall = getBackgroundDrawable();
+        if (rippleSmall != null) {
+            rippleSmall.setElevation(elevation);
+        }
+    }
+
+    public final StrokedShapeDrawable getRippleShapeDrawable() {
+        return getDrawable2(true);
+    }
+
+    public StrokedShapeDrawable getBackgroundDrawable() {
+        return getDrawable2(false);
+    }
+
+    /**
+     * Restrokes the current layers only. Does nothing before the first updateBackground.
+     */
+    public final void updateTint() {
+        StrokedShapeDrawable base = getBackgroundDrawable();
+        StrokedShapeDrawable shape = getRippleShapeDrawable();
+        if (base != null) {
+            base.setStroke(strokeWidth, strokeColor);
+            if (shape != null) {
+                shape.setStrokeColor(strokeWidth, useSurfaceColor ? ThemeColors.resolveColor(button, R.attr.colorSurface) : 0);
+            }
+        }
+    }
+}
