@@ -5,29 +5,25 @@ import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
 
-import common.Checks;
-
-import components.ComponentLookup;
-import components.ComponentSource;
-import components.InstanceFactory;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.events.Subscriber;
 
 import connector.AnalyticsConnection;
 import connector.DataCollectionHandler;
-
-import datacollection.DataCollectionChange;
-
-import events.EventSubscriber;
 
 import measurement.MeasurementClient;
 
 /**
  * Creates the shared analytics instance from the component container.
  */
-public final class AnalyticsRegistrar implements InstanceFactory {
+public final class AnalyticsRegistrar implements ComponentFactory<Object> {
     /**
      * Single factory instance handed to the component container.
      */
-    public static final InstanceFactory COMPONENT = new AnalyticsRegistrar();
+    public static final ComponentFactory<Object> COMPONENT = new AnalyticsRegistrar();
 
     /**
      * Throws NullPointerException if any dependency is missing, before anything is created.
@@ -35,11 +31,11 @@ public final class AnalyticsRegistrar implements InstanceFactory {
      * context set its options, and later calls return that same instance.
      */
     @Override
-    public final Object create(ComponentSource container) {
-        ComponentLookup lookup = (ComponentLookup) container;
+    public final Object create(ComponentContainer container) {
+        ComponentContainer lookup = (ComponentContainer) container;
         FirebaseApp firebaseApp = lookup.get(FirebaseApp.class);
         Context context = lookup.get(Context.class);
-        EventSubscriber subscriber = lookup.get(EventSubscriber.class);
+        Subscriber subscriber = lookup.get(Subscriber.class);
         if (firebaseApp == null) {
             throw new NullPointerException("null reference");
         }
@@ -49,16 +45,16 @@ public final class AnalyticsRegistrar implements InstanceFactory {
         if (subscriber == null) {
             throw new NullPointerException("null reference");
         }
-        Checks.checkNotNull(context.getApplicationContext());
+        Preconditions.checkNotNull(context.getApplicationContext());
         if (AnalyticsConnection.instance == null) {
             synchronized (AnalyticsConnection.class) {
                 if (AnalyticsConnection.instance == null) {
                     // Capacity 1 matches the single key that may be stored.
                     Bundle bundle = new Bundle(1);
-                    if (firebaseApp.g()) {
+                    if (firebaseApp.isDefaultApp()) {
                         // Runnable::run delivers events on the publishing thread.
-                        subscriber.subscribe(DataCollectionChange.class, Runnable::run, DataCollectionHandler.INSTANCE);
-                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.f());
+                        subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, DataCollectionHandler.INSTANCE);
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
                     AnalyticsConnection.instance = new AnalyticsConnection(MeasurementClient.getInstance(context, null, null, null, bundle).proxy);
                 }

@@ -8,20 +8,16 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
 import com.google.android.material.button.MaterialButton;
-
-import ripple.RippleColors;
-import ripple.ShapeRippleDrawable;
-
-import shape.ShapeAppearance;
-import shape.ShapeAppearanceHolder;
-import shape.StrokedShapeDrawable;
-
-import themes.ThemeColors;
-
-import tint.DrawableTint;
-
-import views.ViewPadding;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.ripple.RippleDrawableCompat;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 import org.zalmezo.tassistant.R;
 
@@ -40,7 +36,7 @@ public class MaterialButtonHelper {
     public int insetRight;
     public int insetTop;
     public int insetBottom;
-    public ShapeAppearance shapeAppearance;
+    public ShapeAppearanceModel shapeAppearance;
     public Drawable shapeDrawable;
     public int cornerRadius;
     public int strokeWidth;
@@ -53,7 +49,7 @@ public class MaterialButtonHelper {
     public LayerDrawable layerDrawable;
     public int elevation;
 
-    public MaterialButtonHelper(MaterialButton button, ShapeAppearance shapeAppearance) {
+    public MaterialButtonHelper(MaterialButton button, ShapeAppearanceModel shapeAppearance) {
         this.button = button;
         this.shapeAppearance = shapeAppearance;
     }
@@ -62,17 +58,15 @@ public class MaterialButtonHelper {
      * Updates existing layers in place instead of rebuilding them. The stored appearance is also
      * used by the next updateBackground.
      */
-    public void setShapeAppearance(ShapeAppearance shapeAppearance) {
+    public void setShapeAppearance(ShapeAppearanceModel shapeAppearance) {
         this.shapeAppearance = shapeAppearance;
         if (getBackgroundDrawable() != null) {
-            StrokedShapeDrawable background = getBackgroundDrawable();
-            background.state.shapeAppearance = shapeAppearance;
-            background.invalidateSelf();
+            MaterialShapeDrawable background = getBackgroundDrawable();
+            background.setShapeAppearanceModel(shapeAppearance);
         }
         if (getRippleShapeDrawable() != null) {
-            StrokedShapeDrawable surfaceStroke = getRippleShapeDrawable();
-            surfaceStroke.state.shapeAppearance = shapeAppearance;
-            surfaceStroke.invalidateSelf();
+            MaterialShapeDrawable surfaceStroke = getRippleShapeDrawable();
+            surfaceStroke.setShapeAppearanceModel(shapeAppearance);
         }
         if (getShapeDrawable() != null) {
             getShapeDrawable().setShapeAppearanceModel(shapeAppearance);
@@ -84,12 +78,12 @@ public class MaterialButtonHelper {
      * Before Lollipop the plain LayerDrawable has three layers, and the ripple shape is at index
      * 2.
      */
-    public ShapeAppearanceHolder getShapeDrawable() {
+    public Shapeable getShapeDrawable() {
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
             if (layerDrawable.getNumberOfLayers() > 2) {
-                return (ShapeAppearanceHolder) layerDrawable.getDrawable(2);
+                return (Shapeable) layerDrawable.getDrawable(2);
             }
-            return (ShapeAppearanceHolder) layerDrawable.getDrawable(1);
+            return (Shapeable) layerDrawable.getDrawable(1);
         }
         return null;
     }
@@ -98,7 +92,7 @@ public class MaterialButtonHelper {
      * ripple=true returns layer 0, the surface stroke; false returns layer 1, the fill. Returns
      * null until updateBackground has run.
      */
-    public final StrokedShapeDrawable getDrawable2(boolean ripple) {
+    public final MaterialShapeDrawable getDrawable2(boolean ripple) {
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
             LayerDrawable actualLayers = (LayerDrawable) layerDrawable;
             if (HAS_LOLLIPOP) {
@@ -107,7 +101,7 @@ public class MaterialButtonHelper {
                 actualLayers = (LayerDrawable) ((InsetDrawable) layerDrawable.getDrawable(0)).getDrawable();
             }
 
-            return (StrokedShapeDrawable) actualLayers.getDrawable(ripple ? 0 : 1);
+            return (MaterialShapeDrawable) actualLayers.getDrawable(ripple ? 0 : 1);
         }
         return null;
     }
@@ -118,9 +112,9 @@ public class MaterialButtonHelper {
      */
     public final void updatePadding(int top, int bottom) {
 
-        int paddingStart = ViewPadding.getPaddingStart(button);
+        int paddingStart = ViewCompat.getPaddingStart(button);
         int paddingTop = button.getPaddingTop();
-        int paddingEnd = ViewPadding.getPaddingEnd(button);
+        int paddingEnd = ViewCompat.getPaddingEnd(button);
         int paddingBottom = button.getPaddingBottom();
         int prevInsetTop = this.insetTop;
         int prevInsetBottom = this.insetBottom;
@@ -132,7 +126,7 @@ public class MaterialButtonHelper {
         if (!pendingUpdate) {
             updateBackground();
         }
-        ViewPadding.setPaddingRelative(this.button, paddingStart, ((paddingTop + top) - prevInsetTop)
+        ViewCompat.setPaddingRelative(this.button, paddingStart, ((paddingTop + top) - prevInsetTop)
                 , paddingEnd, ((paddingBottom + bottom) - prevInsetBottom));
     }
 
@@ -141,56 +135,56 @@ public class MaterialButtonHelper {
      * shapeDrawable.
      */
     public final void updateBackground() {
-        StrokedShapeDrawable fill = new StrokedShapeDrawable(shapeAppearance);
-        fill.attachContext(this.button.getContext());
-        DrawableTint.setTintList(fill, this.backgroundTint);
+        MaterialShapeDrawable fill = new MaterialShapeDrawable(shapeAppearance);
+        fill.initializeElevationOverlay(this.button.getContext());
+        DrawableCompat.setTintList(fill, this.backgroundTint);
 
         if (this.tintMode != null) {
-            DrawableTint.setTintMode(fill, tintMode);
+            DrawableCompat.setTintMode(fill, tintMode);
         }
 
         fill.setStroke(this.strokeWidth, strokeColor);
-        StrokedShapeDrawable rippleShapeDrawable = new StrokedShapeDrawable(shapeAppearance);
+        MaterialShapeDrawable rippleShapeDrawable = new MaterialShapeDrawable(shapeAppearance);
         // Tint 0 leaves this layer's fill transparent, so only its stroke shows. The stroke is
         // transparent unless useSurfaceColor is set.
         rippleShapeDrawable.setTint(0);
-        rippleShapeDrawable.setStrokeColor(this.strokeWidth, useSurfaceColor ? ThemeColors.resolveColor(button, R.attr.colorSurface) : 0);
+        rippleShapeDrawable.setStroke(this.strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0);
 
         Drawable rippledDrawable;
 
         if (HAS_LOLLIPOP) {
-            shapeDrawable = new StrokedShapeDrawable(shapeAppearance);
+            shapeDrawable = new MaterialShapeDrawable(shapeAppearance);
             // -1 is 0xFFFFFFFF, opaque white. Used as the ripple mask, it bounds the ripple to the
             // shape.
-            DrawableTint.setTint(shapeDrawable, -1);
-            ColorStateList rippleColors = RippleColors.sanitize(rippleColor);
+            DrawableCompat.setTint(shapeDrawable, -1);
+            ColorStateList rippleColors = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
             // Stroke first and fill second: getDrawable2 relies on these indices.
             InsetDrawable insetDrawable = new InsetDrawable(new LayerDrawable(new Drawable[]{rippleShapeDrawable, fill}), this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
             RippleDrawable rippleDrawable = new RippleDrawable(rippleColors, insetDrawable, this.shapeDrawable);
             rippledDrawable = rippleDrawable;
             layerDrawable = rippleDrawable;
         } else {
-            shapeDrawable = new ShapeRippleDrawable(shapeAppearance);
-            DrawableTint.setTintList(shapeDrawable, RippleColors.sanitize(rippleColor));
+            shapeDrawable = new RippleDrawableCompat(shapeAppearance);
+            DrawableCompat.setTintList(shapeDrawable, RippleUtils.sanitizeRippleDrawableColor(rippleColor));
             // The ripple shape must stay third, because getShapeDrawable reads index 2 here.
             layerDrawable = new LayerDrawable(new Drawable[]{rippleShapeDrawable, fill, shapeDrawable});
             rippledDrawable = new InsetDrawable(layerDrawable, this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
 
         }
-        this.button.setInternalBackground(rippledDrawable);
+        this.button.setBackground(rippledDrawable);
 
         // Runs after layerDrawable is reassigned, so the elevation goes to the new fill.
-        StrokedShapeDrawable rippleSmall = getBackgroundDrawable();
+        MaterialShapeDrawable rippleSmall = getBackgroundDrawable();
         if (rippleSmall != null) {
             rippleSmall.setElevation(elevation);
         }
     }
 
-    public final StrokedShapeDrawable getRippleShapeDrawable() {
+    public final MaterialShapeDrawable getRippleShapeDrawable() {
         return getDrawable2(true);
     }
 
-    public StrokedShapeDrawable getBackgroundDrawable() {
+    public MaterialShapeDrawable getBackgroundDrawable() {
         return getDrawable2(false);
     }
 
@@ -198,12 +192,12 @@ public class MaterialButtonHelper {
      * Restrokes the current layers only. Does nothing before the first updateBackground.
      */
     public final void updateTint() {
-        StrokedShapeDrawable base = getBackgroundDrawable();
-        StrokedShapeDrawable shape = getRippleShapeDrawable();
+        MaterialShapeDrawable base = getBackgroundDrawable();
+        MaterialShapeDrawable shape = getRippleShapeDrawable();
         if (base != null) {
             base.setStroke(strokeWidth, strokeColor);
             if (shape != null) {
-                shape.setStrokeColor(strokeWidth, useSurfaceColor ? ThemeColors.resolveColor(button, R.attr.colorSurface) : 0);
+                shape.setStroke(strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0);
             }
         }
     }

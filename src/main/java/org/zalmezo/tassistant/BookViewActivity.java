@@ -32,7 +32,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import e.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import tasks.EnterClassroomTask;
 
@@ -42,7 +42,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-public class BookViewActivity extends j_2 {
+public class BookViewActivity extends AppCompatActivity {
 
     /**
      * The player states are playing 1, pause 2 and stop 3, and the activity starts in stop.
@@ -85,7 +85,7 @@ public class BookViewActivity extends j_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) findViewById(R.id.toolbar_title)).setText("Sampleco Word Assistant");
         ((TextView) findViewById(R.id.toolbar_subtitle)).setText(viewCode.equals("<htmlviewer>") ? viewValue : "");
-        q().y(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
         webView = (CustomWebView) findViewById(R.id.lessons_webView);
 
@@ -496,9 +496,9 @@ public class BookViewActivity extends j_2 {
                 return activity.openExternalUrl(loweredUrl, true);
 
         } else if (url.contains("zalmezo://")) {
-            // 14 is the length of the scheme prefix, so url keeps only the part after it, e.g.
+            // The scheme prefix is cut by its own length, so url keeps only the part after it, e.g.
             // "play/a.mp3".
-            url = url.substring(url.indexOf("zalmezo://") + 14);
+            url = url.substring(url.indexOf("zalmezo://") + "zalmezo://".length());
 
             // An empty remainder or "go/nextpage" is reported as handled but does nothing. Other
             // unknown paths return false below.

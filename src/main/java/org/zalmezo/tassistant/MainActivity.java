@@ -10,12 +10,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -24,11 +25,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-
-import compat.CompatActivity;
-import compat.DrawerToggle;
-
-import drawables.ArrowDrawable;
 
 import ui.ClassroomClickListener;
 import ui.DialogCancelListener;
@@ -41,7 +37,6 @@ import ui.SimulationClickListener;
 import ui.TopicAdapter;
 import ui.TranslatorClickListener;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,7 +44,7 @@ import java.util.List;
  * Main topic grid screen. When launched with a non-empty "tgbody" extra, it shows a notification
  * dialog over the grid.
  */
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -73,8 +68,8 @@ public class MainActivity extends CompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.n(Gravity.START)) {
-            drawerLayout.b(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         if (dialogLayout.getVisibility() == View.VISIBLE) {
             hideDialog();
@@ -104,7 +99,7 @@ public class MainActivity extends CompatActivity {
                     toast.cancel();
                     exitTimer = null;
                 }
-                backPressedDispatcher.onBackPressed();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }
     }
@@ -138,24 +133,12 @@ public class MainActivity extends CompatActivity {
         getDelegate().setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        DrawerToggle toggle = new DrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // register the toggle as a drawer listener
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(toggle);
+        drawer.addDrawerListener(toggle);
         // sync the toggle's arrow and description with the drawer state
-        toggle.setPosition(toggle.drawerLayout.n(Gravity.START) ? 1.0F : 0.0F);
-        ArrowDrawable arrow = toggle.arrowDrawable;
-        int description = toggle.drawerLayout.n(Gravity.START) ? toggle.descriptionWhenOpen : toggle.descriptionWhenClosed;
-        // The flag limits this warning to one log per toggle.
-        if (!toggle.warnedIconHidden && !toggle.delegate.isNavigationVisible()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.warnedIconHidden = true;
-        }
-        toggle.delegate.setNavigationIcon(arrow, description);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         // A null tint list shows the menu icons in their own colors.
@@ -209,11 +192,11 @@ public class MainActivity extends CompatActivity {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.getLayoutManager().w0(0);
+        recyclerView.getLayoutManager().scrollToPosition(0);
 
         // The listener gets the same topics array as the adapter, so click positions map to the
         // same order.
-        recyclerView.p.add(new RecyclerClickDetector(getBaseContext(), recyclerView, new BookClickListener(this, topics), false));
+        recyclerView.addOnItemTouchListener(new RecyclerClickDetector(getBaseContext(), recyclerView, new BookClickListener(this, topics), false));
 
         findViewById(R.id.btnDictionary).setOnClickListener(new DictionaryClickListener(this));
 

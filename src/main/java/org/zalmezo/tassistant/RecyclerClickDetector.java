@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 // Reports taps and, when enabled, long presses on RecyclerView items to the listener
-public class RecyclerClickDetector implements RecyclerView.o_2
+public class RecyclerClickDetector implements RecyclerView.OnItemTouchListener
 {
     public final GestureDetector gestureDetector;
 
@@ -29,24 +29,24 @@ public class RecyclerClickDetector implements RecyclerView.o_2
             public void onLongPress(MotionEvent e) {
                 // Long presses report the same way as taps, but only when enabled.
                 if (longPressEnabled) {
-                    View child = recyclerView.C(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null)
-                        ((BookClickListener) listener).onItemClick(child, recyclerView.K(child));
+                        ((BookClickListener) listener).onItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
     }
 
     @Override
-    public void c(boolean disallowIntercept) { }
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) { }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
-        View child = rv.C(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        View child = rv.findChildViewUnder(e.getX(), e.getY());
         // Because the checks short-circuit, the detector only receives events that land on an
         // item.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            ((BookClickListener) listener).onItemClick(child, rv.K(child));
+            ((BookClickListener) listener).onItemClick(child, rv.getChildAdapterPosition(child));
         }
         // Always false, so the list still receives every touch and keeps scrolling. The click is a
         // side effect.
@@ -54,5 +54,5 @@ public class RecyclerClickDetector implements RecyclerView.o_2
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) { }
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) { }
 }

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import speech.TtsInitListener;
 import speech.SpeechPlayer;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * Screen that reads typed text aloud in a US or UK voice and shows speech-recognition results as a
  * numbered list.
  */
-public class SpeechActivity extends j_2
+public class SpeechActivity extends AppCompatActivity
 {
     /**
      * While true, the next back press only warns. It stays false for 8 seconds after that warning,
@@ -65,7 +65,7 @@ public class SpeechActivity extends j_2
                 toast.cancel();
                 exitTimer = null;
             }
-            g.b();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 

@@ -9,15 +9,13 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import e4.v_2;
-import e4.w_2;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
-
-import y.h_2;
-import y.k_2;
 
 /**
  * Turns an incoming message into a notification whose tap opens a link taken from the message
@@ -26,16 +24,13 @@ import y.k_2;
 public class TGFirebaseMessagingServiceA extends FirebaseMessagingService {
 
     @Override
-    public void c(w_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         try{
-            if (remoteMessage.d_4 == null)
-                if (v_2.l(remoteMessage.b))
-                    remoteMessage.d_4 = new w_2.b_2(new v_2(remoteMessage.b), null);
-            w_2.b_2 notification = remoteMessage.d_4;
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
             // Messages lacking a notification part or any data entries produce nothing.
-            if (notification != null && remoteMessage.q().size() > 0) {
+            if (notification != null && remoteMessage.getData().size() > 0) {
 
-                JSONObject data = new JSONObject(remoteMessage.q());
+                JSONObject data = new JSONObject(remoteMessage.getData());
                 String cLink = "http://www.publisher.example";
                 // A missing, null or empty "tglink" falls back to the default site.
                 try { cLink = data.getString("tglink"); if (cLink == null || cLink.equals("")) cLink = "http://www.publisher.example"; } catch (Exception ex) {}
@@ -43,8 +38,8 @@ public class TGFirebaseMessagingServiceA extends FirebaseMessagingService {
                 // substrings. Links already containing "utm_" are left alone, so parameters are
                 // never added twice.
                 try { if ((cLink.toLowerCase().contains("publisher.example") || (cLink.toLowerCase().contains("partner.example"))) && !cLink.toLowerCase().contains("utm_")) { cLink = addUtmParams(cLink); } } catch (Exception ex) {}
-                String title = notification.a;
-                String content = notification.b;
+                String title = notification.getTitle();
+                String content = notification.getBody();
 
                 // Notification channels exist only from API 26. Creating one with an id that
                 // already exists does not duplicate it.
@@ -68,21 +63,21 @@ public class TGFirebaseMessagingServiceA extends FirebaseMessagingService {
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // This channel id must equal nc_name above, or on API 26+ the notification has no
                 // channel.
-                h_2.d_2 notificationBuilder = new h_2.d_2(this, "ZalmeZoNotificationA");
-                notificationBuilder.e = h_2.d_2.b(title);
-                notificationBuilder.f = h_2.d_2.b(content);
-                h_2.c_2 bigTextStyle = new h_2.c_2();
-                bigTextStyle.b = h_2.d_2.b(content);
-                notificationBuilder.f(bigTextStyle);
-                notificationBuilder.j = 0;
-                notificationBuilder.s.icon = R.drawable.baseline_school_white_18;
-                notificationBuilder.d(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notify));
-                notificationBuilder.e(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                notificationBuilder.c(Notification.FLAG_ONLY_ALERT_ONCE, true);
-                notificationBuilder.s.defaults = Notification.DEFAULT_SOUND;
-                notificationBuilder.g = pendingIntent;
-                notificationBuilder.c(Notification.FLAG_AUTO_CANCEL, true);
-                new k_2(this).a(184, notificationBuilder.a());
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ZalmeZoNotificationA");
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setContentText(content);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(content);
+                notificationBuilder.setStyle(bigTextStyle);
+                notificationBuilder.setPriority(0);
+                notificationBuilder.setSmallIcon(R.drawable.baseline_school_white_18);
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notify));
+                notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setAutoCancel(true);
+                NotificationManagerCompat.from(this).notify(184, notificationBuilder.build());
             }
         } catch (Exception ex) {}
     }
