@@ -32,7 +32,7 @@ public final class AnalyticsRegistrar implements ComponentFactory<Object> {
      */
     @Override
     public final Object create(ComponentContainer container) {
-        ComponentContainer lookup = (ComponentContainer) container;
+        ComponentContainer lookup = container;
         FirebaseApp firebaseApp = lookup.get(FirebaseApp.class);
         Context context = lookup.get(Context.class);
         Subscriber subscriber = lookup.get(Subscriber.class);
