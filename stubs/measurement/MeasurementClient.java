@@ -14,7 +14,7 @@ public class MeasurementClient {
     public final Proxy proxy = new Proxy();
 
     private MeasurementClient(Bundle options) {
-        dataCollectionEnabled = options == null || options.getBoolean("dataCollectionDefaultEnabled", true);
+        dataCollectionEnabled = options.getBoolean("dataCollectionDefaultEnabled", true);
     }
 
     public static synchronized MeasurementClient getInstance(Context context, String origin, String appId,
