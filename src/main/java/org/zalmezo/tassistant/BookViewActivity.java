@@ -457,6 +457,7 @@ public class BookViewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         stopPlayback();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -720,8 +721,9 @@ public class BookViewActivity extends AppCompatActivity {
     public final String appendUtmParams(String url) {
 
         try {
-            // A URL with "?" gets "&" plus these parameters. Otherwise "/" is added if missing,
-            // then "?", so "…/eTest" becomes "…/eTest/?utm_source=android&…".
+            // A URL with "?" gets "&" plus these parameters. Otherwise "/" is added if missing and
+            // the path does not end in a file name, then "?", so "…/eTest" becomes
+            // "…/eTest/?utm_source=android&…" and "…/a.htm" becomes "…/a.htm?utm_source=android&…".
             String utmParams = "utm_source=android" +
                     "&utm_medium=tassistant" +
                     "&utm_campaign=android_application" +
@@ -731,7 +733,8 @@ public class BookViewActivity extends AppCompatActivity {
                 url += "&" + utmParams;
 
             } else {
-                if (!url.endsWith("/"))
+                String lastSegment = Uri.parse(url).getLastPathSegment();
+                if (!url.endsWith("/") && (lastSegment == null || !lastSegment.contains(".")))
                     url += "/";
                 url += "?" + utmParams;
             }

@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean backPressArmed = true;
     public CountDownTimer exitTimer = null;
+    public Toast exitToast = null;
     public ConstraintLayout dialogLayout;
     public String notificationTitle = "";
     public String notificationBody = "";
@@ -76,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             Toast toast = Toast.makeText(getBaseContext(), getResources().getText(R.string.toast_exit), Toast.LENGTH_SHORT);
             if (backPressArmed) {
+                exitToast = toast;
                 toast.show();
                 // With the interval equal to the duration, onTick fires at most once. onFinish
                 // re-arms the warning after 5 s.
@@ -93,10 +95,10 @@ public class MainActivity extends AppCompatActivity {
                 }.start();
                 backPressArmed = false;
             } else {
-                // Cancels the pending re-arm and the toast before handing the press on.
+                // Cancels the pending re-arm and the shown warning before handing the press on.
                 if (exitTimer != null) {
                     exitTimer.cancel();
-                    toast.cancel();
+                    exitToast.cancel();
                     exitTimer = null;
                 }
                 getOnBackPressedDispatcher().onBackPressed();

@@ -94,7 +94,9 @@ public class TGFirebaseMessagingServiceA extends FirebaseMessagingService {
             if (cLink.contains("?")) {
                 cLink += "&"+ga_params;
             } else {
-                if (!cLink.endsWith("/")) cLink += "/";
+                // A path that ends in a file name, such as "page.html", gets no "/".
+                String lastSegment = Uri.parse(cLink).getLastPathSegment();
+                if (!cLink.endsWith("/") && (lastSegment == null || !lastSegment.contains("."))) cLink += "/";
                 cLink += "?"+ga_params;
             }
         } catch (Exception ex) {}
