@@ -32,10 +32,9 @@ public final class AnalyticsRegistrar implements ComponentFactory<Object> {
      */
     @Override
     public final Object create(ComponentContainer container) {
-        ComponentContainer lookup = container;
-        FirebaseApp firebaseApp = lookup.get(FirebaseApp.class);
-        Context context = lookup.get(Context.class);
-        Subscriber subscriber = lookup.get(Subscriber.class);
+        FirebaseApp firebaseApp = container.get(FirebaseApp.class);
+        Context context = container.get(Context.class);
+        Subscriber subscriber = container.get(Subscriber.class);
         if (firebaseApp == null) {
             throw new NullPointerException("null reference");
         }

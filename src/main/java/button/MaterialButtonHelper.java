@@ -61,12 +61,10 @@ public class MaterialButtonHelper {
     public void setShapeAppearance(ShapeAppearanceModel shapeAppearance) {
         this.shapeAppearance = shapeAppearance;
         if (getBackgroundDrawable() != null) {
-            MaterialShapeDrawable background = getBackgroundDrawable();
-            background.setShapeAppearanceModel(shapeAppearance);
+            getBackgroundDrawable().setShapeAppearanceModel(shapeAppearance);
         }
         if (getRippleShapeDrawable() != null) {
-            MaterialShapeDrawable surfaceStroke = getRippleShapeDrawable();
-            surfaceStroke.setShapeAppearanceModel(shapeAppearance);
+            getRippleShapeDrawable().setShapeAppearanceModel(shapeAppearance);
         }
         if (getShapeDrawable() != null) {
             getShapeDrawable().setShapeAppearanceModel(shapeAppearance);
@@ -94,7 +92,7 @@ public class MaterialButtonHelper {
      */
     public final MaterialShapeDrawable getDrawable2(boolean ripple) {
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
-            LayerDrawable actualLayers = (LayerDrawable) layerDrawable;
+            LayerDrawable actualLayers = layerDrawable;
             if (HAS_LOLLIPOP) {
                 //layerDrawable -> insetsDrawable(lollipop) ->
                 // layerDrawable(strokes/background)

@@ -103,7 +103,7 @@ public class SparseLinearRow implements VariableRow.RowVariables {
         int current = head;
         int count = 0;
         while (current != -1 && count < size) {
-            SolverVariable solverVariable = ((SolverVariable[]) store.variables)[variableIds[current]];
+            SolverVariable solverVariable = store.variables[variableIds[current]];
             if (solverVariable != null) {
                 solverVariable.removeFromRow(row);
             }
@@ -125,7 +125,7 @@ public class SparseLinearRow implements VariableRow.RowVariables {
                 current = nextIndex[current];
                 continue;
             }
-            return ((SolverVariable[]) store.variables)[variableIds[current]];
+            return store.variables[variableIds[current]];
         }
         return null;
     }
@@ -390,7 +390,7 @@ public class SparseLinearRow implements VariableRow.RowVariables {
         int count = 0;
         while (current != -1 && count < size) {
             string = string + " -> " + weights[current] + " : "
-                    + ((SolverVariable[]) store.variables)[variableIds[current]];
+                    + store.variables[variableIds[current]];
             current = nextIndex[current];
             ++count;
         }

@@ -81,12 +81,12 @@ public class BookViewActivity extends AppCompatActivity {
         viewCode = getIntent().getStringExtra("cCode");
         viewValue = getIntent().getStringExtra("cValue");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ((TextView) findViewById(R.id.toolbar_title)).setText("Sampleco Word Assistant");
         ((TextView) findViewById(R.id.toolbar_subtitle)).setText(viewCode.equals("<htmlviewer>") ? viewValue : "");
         getDelegate().setSupportActionBar(toolbar);
 
-        webView = (CustomWebView) findViewById(R.id.lessons_webView);
+        webView = findViewById(R.id.lessons_webView);
 
         webView.getSettings().setUseWideViewPort(false);
         webView.getSettings().setDisplayZoomControls(false);
@@ -152,8 +152,8 @@ public class BookViewActivity extends AppCompatActivity {
             }
         });
 
-        playButton = (ImageButton) findViewById(R.id.btnPlay);
-        progressBar = (SeekBar) findViewById(R.id.songProgressBar);
+        playButton = findViewById(R.id.btnPlay);
+        progressBar = findViewById(R.id.songProgressBar);
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         navigationView.setNavigationItemSelectedListener(
                 new NavigationListener(this));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         String[] topics = new String[]{"Animals", "Art, music, film", "Body, appearance", "Book", "Clothes", "Computer", "Country, town",
                 "Crime, law", "Education", "Environment", "Family, relationship", "Feelings", "Finance", "Food", "Government, politics",

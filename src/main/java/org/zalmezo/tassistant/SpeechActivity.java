@@ -76,7 +76,7 @@ public class SpeechActivity extends AppCompatActivity
         setContentView(R.layout.activity_speech);
         boolean bDarkMode = getIntent().getBooleanExtra("bDarkMode", false);
         // Get UI
-        final EditText editText = (EditText) findViewById(R.id.speech_editText);
+        final EditText editText = findViewById(R.id.speech_editText);
         // Play
         speechPlayer.context = this;
         // Text-to-speech setup completes asynchronously, and TtsInitListener is given the player
@@ -168,7 +168,7 @@ public class SpeechActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            TextView tvSpeechToText = (TextView) findViewById(R.id.speech_recog_textview);
+            TextView tvSpeechToText = findViewById(R.id.speech_recog_textview);
             String sRes = "";
             Toast toast;
             if (requestCode == 1) {
@@ -180,7 +180,7 @@ public class SpeechActivity extends AppCompatActivity
                         toast.show();
                     } else {
                         for (int i = 0; i < arrayOfString.size(); i++)
-                            sb.append(i + 1).append(". ").append((String) arrayOfString.get(i)).append(" \n");
+                            sb.append(i + 1).append(". ").append(arrayOfString.get(i)).append(" \n");
                         sRes = sb.toString();
                     }
                 } else {
