@@ -1,6 +1,7 @@
 package button;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -143,18 +144,17 @@ public class MaterialButtonHelper {
 
         fill.setStroke(this.strokeWidth, strokeColor);
         MaterialShapeDrawable rippleShapeDrawable = new MaterialShapeDrawable(shapeAppearance);
-        // Tint 0 leaves this layer's fill transparent, so only its stroke shows. The stroke is
-        // transparent unless useSurfaceColor is set.
-        rippleShapeDrawable.setTint(0);
-        rippleShapeDrawable.setStroke(this.strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0);
+        // A transparent tint leaves this layer's fill empty, so only its stroke shows. The stroke
+        // is transparent unless useSurfaceColor is set.
+        rippleShapeDrawable.setTint(Color.TRANSPARENT);
+        rippleShapeDrawable.setStroke(this.strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
 
         Drawable rippledDrawable;
 
         if (HAS_LOLLIPOP) {
             shapeDrawable = new MaterialShapeDrawable(shapeAppearance);
-            // -1 is 0xFFFFFFFF, opaque white. Used as the ripple mask, it bounds the ripple to the
-            // shape.
-            DrawableCompat.setTint(shapeDrawable, -1);
+            // Opaque white, used as the ripple mask, bounds the ripple to the shape.
+            DrawableCompat.setTint(shapeDrawable, Color.WHITE);
             ColorStateList rippleColors = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
             // Stroke first and fill second: getDrawable2 relies on these indices.
             InsetDrawable insetDrawable = new InsetDrawable(new LayerDrawable(new Drawable[]{rippleShapeDrawable, fill}), this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
@@ -195,7 +195,7 @@ public class MaterialButtonHelper {
         if (base != null) {
             base.setStroke(strokeWidth, strokeColor);
             if (shape != null) {
-                shape.setStroke(strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0);
+                shape.setStroke(strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
             }
         }
     }

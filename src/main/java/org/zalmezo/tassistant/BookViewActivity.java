@@ -588,7 +588,7 @@ public class BookViewActivity extends AppCompatActivity {
             try {
 
                 String url;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     url = request.getUrl().toString();
                 else url = webView.getUrl();
                 String loweredUrl = url.trim().toLowerCase();

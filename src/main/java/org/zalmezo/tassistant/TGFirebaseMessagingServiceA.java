@@ -57,7 +57,7 @@ public class TGFirebaseMessagingServiceA extends FirebaseMessagingService {
                     // Notification Channel Id is passed to the Notification builder below
                     nc.canBypassDnd();
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(cLink));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cLink));
                 // Starting an activity from a service context requires NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -69,7 +69,7 @@ public class TGFirebaseMessagingServiceA extends FirebaseMessagingService {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.bigText(content);
                 notificationBuilder.setStyle(bigTextStyle);
-                notificationBuilder.setPriority(0);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 notificationBuilder.setSmallIcon(R.drawable.baseline_school_white_18);
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notify));
                 notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
