@@ -91,7 +91,7 @@ public class MaterialButtonHelper {
      * ripple=true returns layer 0, the surface stroke; false returns layer 1, the fill. Returns
      * null until updateBackground has run.
      */
-    public final MaterialShapeDrawable getDrawable2(boolean ripple) {
+    public final MaterialShapeDrawable getMaterialShapeDrawable(boolean ripple) {
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
             LayerDrawable actualLayers = layerDrawable;
             if (HAS_LOLLIPOP) {
@@ -156,7 +156,7 @@ public class MaterialButtonHelper {
             // Opaque white, used as the ripple mask, bounds the ripple to the shape.
             DrawableCompat.setTint(shapeDrawable, Color.WHITE);
             ColorStateList rippleColors = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
-            // Stroke first and fill second: getDrawable2 relies on these indices.
+            // Stroke first and fill second: getMaterialShapeDrawable relies on these indices.
             InsetDrawable insetDrawable = new InsetDrawable(new LayerDrawable(new Drawable[]{rippleShapeDrawable, fill}), this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
             RippleDrawable rippleDrawable = new RippleDrawable(rippleColors, insetDrawable, this.shapeDrawable);
             rippledDrawable = rippleDrawable;
@@ -172,18 +172,18 @@ public class MaterialButtonHelper {
         this.button.setBackground(rippledDrawable);
 
         // Runs after layerDrawable is reassigned, so the elevation goes to the new fill.
-        MaterialShapeDrawable rippleSmall = getBackgroundDrawable();
-        if (rippleSmall != null) {
-            rippleSmall.setElevation(elevation);
+        MaterialShapeDrawable background = getBackgroundDrawable();
+        if (background != null) {
+            background.setElevation(elevation);
         }
     }
 
     public final MaterialShapeDrawable getRippleShapeDrawable() {
-        return getDrawable2(true);
+        return getMaterialShapeDrawable(true);
     }
 
     public MaterialShapeDrawable getBackgroundDrawable() {
-        return getDrawable2(false);
+        return getMaterialShapeDrawable(false);
     }
 
     /**

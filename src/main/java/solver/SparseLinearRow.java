@@ -145,15 +145,15 @@ public class SparseLinearRow implements VariableRow.RowVariables {
     }
 
     @Override
-    public final void putVariable(SolverVariable solverVariable, float f) {
-        if (f == 0.0f) {
+    public final void putVariable(SolverVariable solverVariable, float value) {
+        if (value == 0.0f) {
             removeVariable(solverVariable, true);
             return;
         }
         int current = head;
         if (current == -1) {
             head = 0;
-            weights[0] = f;
+            weights[0] = value;
             variableIds[0] = solverVariable.id;
             nextIndex[0] = -1;
             solverVariable.usageCount++;
@@ -172,7 +172,7 @@ public class SparseLinearRow implements VariableRow.RowVariables {
         int previous = -1;
         while (current != -1 && count < size) {
             if (variableIds[current] == solverVariable.id) {
-                weights[current] = f;
+                weights[current] = value;
                 return;
             }
             if (variableIds[current] < solverVariable.id) {
@@ -210,7 +210,7 @@ public class SparseLinearRow implements VariableRow.RowVariables {
             nextIndex = Arrays.copyOf(nextIndex, capacity);
         }
         variableIds[slot] = solverVariable.id;
-        weights[slot] = f;
+        weights[slot] = value;
         // previous is -1 only when the new id is smaller than every id in the list, so it becomes
         // head.
         if (previous != -1) {
@@ -253,27 +253,28 @@ public class SparseLinearRow implements VariableRow.RowVariables {
     }
 
     @Override
-    public void divideAll(float f) {
+    public void divideAll(float value) {
         int current = head;
         int count = 0;
         while (current != -1 && count < size) {
-            weights[current] = weights[current] / f;
+            weights[current] = weights[current] / value;
             current = nextIndex[current];
             ++count;
         }
     }
 
     @Override
-    public void addVariable(SolverVariable solverVariable, float f, boolean updateRow) {
-        // Adds f to any existing weight. |f| < 0.001 is ignored, and sums within ±0.001 snap to 0
-        // and remove the entry. Example: 0.5 plus -0.4995 leaves 0.0005, so the entry is removed.
-        if (f > -0.001f && f < 0.001f) {
+    public void addVariable(SolverVariable solverVariable, float value, boolean updateRow) {
+        // Adds value to any existing weight. |value| < 0.001 is ignored, and sums within ±0.001
+        // snap to 0 and remove the entry. Example: 0.5 plus -0.4995 leaves 0.0005, so the entry is
+        // removed.
+        if (value > -0.001f && value < 0.001f) {
             return;
         }
         int current = head;
         if (current == -1) {
             head = 0;
-            weights[0] = f;
+            weights[0] = value;
             variableIds[0] = solverVariable.id;
             nextIndex[0] = -1;
             solverVariable.usageCount++;
@@ -292,7 +293,7 @@ public class SparseLinearRow implements VariableRow.RowVariables {
         int previous = -1;
         while (current != -1 && count < size) {
             if (variableIds[current] == solverVariable.id) {
-                float sum = weights[current] + f;
+                float sum = weights[current] + value;
                 if (sum > -0.001f && sum < 0.001f) {
                     sum = 0.0f;
                 }
@@ -347,7 +348,7 @@ public class SparseLinearRow implements VariableRow.RowVariables {
             nextIndex = Arrays.copyOf(nextIndex, capacity);
         }
         variableIds[slot] = solverVariable.id;
-        weights[slot] = f;
+        weights[slot] = value;
         if (previous != -1) {
             nextIndex[slot] = nextIndex[previous];
             nextIndex[previous] = slot;

@@ -19,10 +19,10 @@ public class BookClickListener implements RecyclerClickDetector.ItemClickListene
     public void onItemClick(View view, int position) {
         // position indexes items directly, so the list must show items in the same order and
         // count.
-        String FileName = items[position];
+        String topic = items[position];
         Intent intent = new Intent(activity, BookViewActivity.class);
         intent.putExtra("cCode", "<htmlviewer>");
-        intent.putExtra("cValue", FileName);
+        intent.putExtra("cValue", topic);
         activity.startActivity(intent);
     }
 }

@@ -366,11 +366,11 @@ public class BookViewActivity extends AppCompatActivity {
     }
 
     // update timer on seek bar
-    public static void postProgressUpdate(BookViewActivity tassistantAudio) {
+    public static void postProgressUpdate(BookViewActivity activity) {
         // Updates are only scheduled while playing, so a paused or stopped player never starts the
         // 100 ms loop.
-        if (tassistantAudio.playerState == tassistantAudio.playing)
-            tassistantAudio.handler.postDelayed(tassistantAudio.progressUpdater, 100);
+        if (activity.playerState == activity.playing)
+            activity.handler.postDelayed(activity.progressUpdater, 100);
     }
 
     public final Runnable progressUpdater = new Runnable() {
@@ -682,9 +682,9 @@ public class BookViewActivity extends AppCompatActivity {
 
             long start = descriptor.getStartOffset();
             // The third argument to setDataSource is a length, not an end offset.
-            long end = descriptor.getLength();
+            long length = descriptor.getLength();
 
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, length);
             // The player keeps its own reference, so the descriptor can be closed right after
             // setDataSource.
             descriptor.close();

@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         };
         // Topics and icons are matched by position, 27 each. Reordering one list requires
         // reordering the other.
-        List<String> mList = Arrays.asList(topics);
+        List<String> topicList = Arrays.asList(topics);
         List<Integer> iconsList = Arrays.asList(new Integer[]{R.drawable.im_animals, R.drawable.im_art, R.drawable.im_body, R.drawable.im_books,
                 R.drawable.im_clothes, R.drawable.im_computer, R.drawable.im_country,
                 R.drawable.im_crime, R.drawable.im_education, R.drawable.im_environment,
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                 Color.parseColor("#903fc2"), Color.parseColor("#903fc2"), Color.parseColor("#903fc2"),
                 Color.parseColor("#903fc2"), Color.parseColor("#903fc2"), Color.parseColor("#903fc2")});
 
-        RecyclerView.Adapter adapter = new TopicAdapter(mList, iconsList);
+        RecyclerView.Adapter adapter = new TopicAdapter(topicList, iconsList);
         recyclerView.setAdapter(adapter);
 
         // Columns are the width in dp divided by 128. Example: 1080 px at density 3.0 is 360 dp,

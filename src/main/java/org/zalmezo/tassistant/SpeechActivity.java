@@ -89,9 +89,9 @@ public class SpeechActivity extends AppCompatActivity
                 speechPlayer.stop();
 
                 // US English unless the UK radio button is checked.
-                Locale _locale = Locale.US;
+                Locale locale = Locale.US;
                 if (((RadioButton) findViewById(R.id.speech_rb_uk)).isChecked())
-                    _locale = Locale.UK;
+                    locale = Locale.UK;
 
                 String text = editText.getText().toString();
                 if (text != null) {
@@ -109,7 +109,7 @@ public class SpeechActivity extends AppCompatActivity
                                     .replace(")", "  ") + " .";
                             // Only text starting with an ASCII character is spoken
                             if (spoken.trim().toCharArray()[0] <= '~') {
-                                speechPlayer.speak(spoken, _locale);
+                                speechPlayer.speak(spoken, locale);
                             }
                         }
                     } catch (Exception ex) {}
